@@ -1,0 +1,63 @@
+package dalladex.com.facebace.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.a.a.e;
+import com.a.a.t;
+
+import dalladex.com.facebace.BrowserUtils;
+import dalladex.com.facebace.R;
+import dalladex.com.facebace.ui.TouchImageView;
+
+/**
+ * Shows the image named by the "image" extra in a zoomable view. Share and download use the same
+ * address.
+ */
+public class ImageViewActivity extends AppCompatActivity {
+    private TouchImageView imageView;
+    private ProgressBar progressBar;
+    String imageUrl = null;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_view);
+        imageView = (TouchImageView) findViewById(R.id.image_viewer);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        Intent extras = getIntent();
+        if (extras == null) finish();
+        imageUrl = extras.getStringExtra("image");
+        // The first callback only hides the spinner; the second hides it and closes the screen.
+        t.a(this).a(imageUrl).a(imageView, new e() {
+            @Override
+            public void a() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void b() {
+                progressBar.setVisibility(View.GONE);
+                finish();
+            }
+        });
+    }
+
+    public void back(View view) {
+        onBackPressed();
+    }
+
+    public void share(View view) {
+        // Share and download do nothing when no image address was supplied.
+        if (imageUrl != null) BrowserUtils.shareImage(this, imageUrl);
+    }
+
+    public void download(View view) {
+        if (imageUrl != null) BrowserUtils.downloadFile(this, imageUrl);
+    }
+
+}
