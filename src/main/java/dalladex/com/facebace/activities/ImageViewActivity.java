@@ -6,8 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import dalladex.com.facebace.BrowserUtils;
 import dalladex.com.facebace.R;
@@ -33,14 +33,14 @@ public class ImageViewActivity extends AppCompatActivity {
         if (extras == null) finish();
         imageUrl = extras.getStringExtra("image");
         // The first callback only hides the spinner; the second hides it and closes the screen.
-        t.a(this).a(imageUrl).a(imageView, new e() {
+        Picasso.with(this).load(imageUrl).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
                 finish();
             }

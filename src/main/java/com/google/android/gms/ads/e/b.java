@@ -89,7 +89,8 @@ public final class b extends ViewGroup {
         a.a(adUnitId);
     }
 
-    protected b() {
-        super(null);
+    public b(Context context) {
+        super(context);
+        a = new iz();
     }
 }
