@@ -242,7 +242,7 @@ public class BrowserUtils {
         request.setNotificationVisibility(1);
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);
         // Saved as Downloads/Facebace/<name guessed from the URL and its extension>.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/Facebace", URLUtil.guessFileName(url, null, ext));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Facebace/" + URLUtil.guessFileName(url, null, ext));
         DownloadManager manager = (DownloadManager) activity.getSystemService("download");
         manager.enqueue(request);
         Toast.makeText(activity, R.string.download_file, 1).show();

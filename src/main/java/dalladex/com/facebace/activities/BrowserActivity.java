@@ -283,8 +283,8 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Destroyed before being nulled. Nulling it makes later chrome-client callbacks skip their
-        // WebView calls.
-        webView.destroy();
+        // WebView calls. It is null already when onCreate closed for want of a "url" extra.
+        if (webView != null) webView.destroy();
         webView = null;
         super.onDestroy();
     }
