@@ -15,6 +15,7 @@ public class TouchImageView extends ImageView {
     private final Matrix matrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private float lastX, lastY;
+    private int lastPointerCount;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,13 +38,15 @@ public class TouchImageView extends ImageView {
         }
         scaleDetector.onTouchEvent(event);
         float x = event.getX(), y = event.getY();
-        // A drag pans only while one finger is down and no pinch is in progress.
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
+        // A drag pans only while one finger was and is down, so lifting a finger after a pinch
+        // does not jump the image.
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && lastPointerCount == 1) {
             matrix.postTranslate(x - lastX, y - lastY);
             setImageMatrix(matrix);
         }
         lastX = x;
         lastY = y;
+        lastPointerCount = event.getPointerCount();
         return true;
     }
 }
