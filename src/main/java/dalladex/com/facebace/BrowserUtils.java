@@ -261,7 +261,9 @@ public class BrowserUtils {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Runs only after Picasso delivers the bitmap; a failed load shows nothing to the
                 // user.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "title", null));
+                // insertImage returns null when the image cannot be stored.
+                String stored = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "title", null);
+                Uri uri = stored == null ? null : Uri.parse(stored);
                 if (uri != null) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction("android.intent.action.SEND");
@@ -280,6 +282,8 @@ public class BrowserUtils {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        // Picasso holds its target only weakly; the window's view holds it until the bitmap comes.
+        activity.getWindow().getDecorView().setTag(target);
         Picasso.with(activity).load(url).into(target);
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 import dalladex.com.facebace.activities.BrowserActivity;
 
@@ -114,6 +117,11 @@ public class BrowserActivityTest {
 
         shadow.getWebViewClient().onReceivedError(webView(activity), -2, "failed", "https://example.com");
         assertEquals("file:///android_asset/error.htm", shadow.getLastLoadedUrl());
+        webView(activity).loadUrl("https://example.com/again");
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadow.getWebViewClient().onReceivedError(webView(activity), image, null);
+        assertEquals("https://example.com/again", shadow.getLastLoadedUrl());
 
         BrowserUtils.blockImages = true;
         try {

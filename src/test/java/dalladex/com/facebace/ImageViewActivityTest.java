@@ -2,6 +2,7 @@ package dalladex.com.facebace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -47,6 +51,7 @@ import dalladex.com.facebace.ui.TouchImageView;
 public class ImageViewActivityTest {
     private static HttpServer server;
     private static String base;
+    private static final CountDownLatch held = new CountDownLatch(1);
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -56,6 +61,11 @@ public class ImageViewActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().endsWith(".png");
+            try {
+                if (exchange.getRequestURI().getPath().startsWith("/held")) held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) exchange.getResponseBody().write(body);
             exchange.close();
@@ -137,7 +147,7 @@ public class ImageViewActivityTest {
         activity.download(null);
         assertEquals(activity.getString(R.string.permission_required), ShadowToast.getTextOfLatestToast());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        org.robolectric.shadows.ShadowLog.stream = System.out; activity.share(null);
+        activity.share(null);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
@@ -163,5 +173,27 @@ public class ImageViewActivityTest {
         Uri stored = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stored.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         assertTrue(activity.getContentResolver().openInputStream(stored).read() >= 0);
+    }
+
+    @Test
+    public void aFailedMediaStoreInsertSharesNothingAndAPendingShareOutlivesAGarbageCollection() throws Exception {
+        final ImageViewActivity activity = open(base + "photo.png");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
+            throw new IllegalStateException("No space left on device");
+        });
+        BrowserUtils.shareImage(activity, base + "photo.png");
+        waitFor(() -> !resolver.getInsertStatements().isEmpty());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        BrowserUtils.shareImage(activity, base + "held.png");
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        held.countDown();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 }

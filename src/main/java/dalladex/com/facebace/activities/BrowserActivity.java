@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -112,7 +113,7 @@ public class BrowserActivity extends AppCompatActivity {
                     url = urlEditText.getText().toString();
                     if (isWebUrl(url)) {
                         Log.e("FACEBACE: ", "wright url");
-                        if (!url.contains("http")) {
+                        if (!URLUtil.isNetworkUrl(url)) {
                             url = "http://" + url;
                         }
                         // Checked again after prefixing; if the prefixed form no longer matches,
@@ -182,7 +183,7 @@ public class BrowserActivity extends AppCompatActivity {
             }
         });
         // Both overloads are overridden because older API levels call only the first. The second
-        // also fires for failed sub-resources, not only the main page.
+        // also fires for failed sub-resources, which leave the page as it is.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -194,7 +195,9 @@ public class BrowserActivity extends AppCompatActivity {
             public void onReceivedError(WebView webview, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(webview, request, error);
-                BrowserUtils.showErrorPage(webView);
+                if (request.isForMainFrame()) {
+                    BrowserUtils.showErrorPage(webView);
+                }
             }
         });
     }
