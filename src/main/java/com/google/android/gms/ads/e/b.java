@@ -6,26 +6,26 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.internal.iz;
-import com.google.android.gms.internal.qe;
-import com.google.android.gms.internal.ud;
+import com.google.android.gms.ads.internal.client.zzab;
+import com.google.android.gms.ads.internal.util.client.zzb;
+import com.google.android.gms.internal.zzhb;
 
-@qe
+@zzhb
 public final class b extends ViewGroup {
 
-    private iz a;
+    private zzab a;
 
     public AdListener getAdListener() {
-        return a.b();
+        return a.getAdListener();
     }
 
     public AdSize getAdSize() {
 
-        return a.c();
+        return a.getAdSize();
     }
 
     public String getAdUnitId() {
-        return a.e();
+        return a.getAdUnitId();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class b extends ViewGroup {
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
-                ud.b("Unable to retrieve ad size.", e);
+                zzb.zzb("Unable to retrieve ad size.", e);
                 adSize = null;
             }
             if (adSize != null) {
@@ -78,19 +78,19 @@ public final class b extends ViewGroup {
     }
 
     public void setAdListener(AdListener adListener) {
-        a.a(adListener);
+        a.setAdListener(adListener);
     }
 
     public void setAdSize(AdSize adSize) {
-        a.a(new AdSize[]{adSize});
+        a.setAdSizes(adSize);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a.a(adUnitId);
+        a.setAdUnitId(adUnitId);
     }
 
     public b(Context context) {
         super(context);
-        a = new iz();
+        a = new zzab(this);
     }
 }
