@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.e;
+package com.google.android.gms.ads.search;
 
 import android.content.Context;
 import android.view.View;
@@ -11,28 +11,28 @@ import com.google.android.gms.ads.internal.util.client.zzb;
 import com.google.android.gms.internal.zzhb;
 
 @zzhb
-public final class b extends ViewGroup {
+public final class SearchAdView extends ViewGroup {
 
-    private zzab a;
+    private zzab adManager;
 
     public AdListener getAdListener() {
-        return a.getAdListener();
+        return adManager.getAdListener();
     }
 
     public AdSize getAdSize() {
 
-        return a.getAdSize();
+        return adManager.getAdSize();
     }
 
     public String getAdUnitId() {
-        return a.getAdUnitId();
+        return adManager.getAdUnitId();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only the first child is placed; visibility 8 (GONE) leaves it unpositioned.
+        // Only the first child is placed; a GONE child is left unpositioned.
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Center the child inside this container
@@ -49,7 +49,7 @@ public final class b extends ViewGroup {
         int width;
         int height = 0;
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
             width = childAt.getMeasuredWidth();
             height = childAt.getMeasuredHeight();
@@ -78,19 +78,19 @@ public final class b extends ViewGroup {
     }
 
     public void setAdListener(AdListener adListener) {
-        a.setAdListener(adListener);
+        adManager.setAdListener(adListener);
     }
 
     public void setAdSize(AdSize adSize) {
-        a.setAdSizes(adSize);
+        adManager.setAdSizes(adSize);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a.setAdUnitId(adUnitId);
+        adManager.setAdUnitId(adUnitId);
     }
 
-    public b(Context context) {
+    public SearchAdView(Context context) {
         super(context);
-        a = new zzab(this);
+        adManager = new zzab(this);
     }
 }

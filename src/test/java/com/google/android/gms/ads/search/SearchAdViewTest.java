@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.e;
+package com.google.android.gms.ads.search;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mdpi")
-public class bTest {
-    private final b adView = new b(RuntimeEnvironment.getApplication());
+public class SearchAdViewTest {
+    private final SearchAdView adView = new SearchAdView(RuntimeEnvironment.getApplication());
     private static final int ANY = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
     @Test
