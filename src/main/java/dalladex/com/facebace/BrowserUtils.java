@@ -6,7 +6,9 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,12 +22,14 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.PopupMenu;
 import android.text.ClipboardManager;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -46,14 +50,14 @@ public class BrowserUtils {
 
     private static void copyToClipboard(Context context, String text) {
         // Below API 11 only the android.text clipboard exists; newer levels use ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
             clipboard.setText(text);
             return;
         }
-        android.content.ClipboardManager clipboard2 = (android.content.ClipboardManager) context.getSystemService("clipboard");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService("clipboard");
         ClipData clip = ClipData.newPlainText("Copied Text", text);
-        clipboard2.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
     }
 
     public static String getBaseUrl() {
@@ -61,7 +65,7 @@ public class BrowserUtils {
     }
 
     /**
-     * Type 5 or 8 selects the image menu; any other value gets the normal menu.
+     * An image or an image link selects the image menu; any other hit type gets the normal menu.
      */
     public static void showLinkMenu(final Activity activity, final float x, float y, int type, final String imageUrl, final String linkUrl) {
         final ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -69,14 +73,14 @@ public class BrowserUtils {
         final View anchor = new View(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
         anchor.setLayoutParams(params);
-        anchor.setBackgroundColor(0);
+        anchor.setBackgroundColor(Color.TRANSPARENT);
         // The anchor is added to the content view on every call and removed only by the dismiss
         // listener.
         content.addView(anchor);
         anchor.setX(x);
         anchor.setY(y);
-        final PopupMenu popup = new PopupMenu(activity, anchor, 17);
-        if (type == 5 || type == 8) {
+        final PopupMenu popup = new PopupMenu(activity, anchor, Gravity.CENTER);
+        if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             popup.inflate(R.menu.popup_menu_image);
         } else {
             popup.inflate(R.menu.popup_menu_normal);
@@ -93,30 +97,26 @@ public class BrowserUtils {
                     case R.id.copy_image_url:
                         if (imageUrl != null) {
                             BrowserUtils.copyToClipboard(activity, imageUrl);
-                            Toast.makeText(activity, R.string.image_link_copied, 0).show();
-                            break;
+                            Toast.makeText(activity, R.string.image_link_copied, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case R.id.copy_link:
                         if (linkUrl != null) {
                             BrowserUtils.copyToClipboard(activity, linkUrl);
-                            Toast.makeText(activity, R.string.link_copied, 0).show();
-                            break;
+                            Toast.makeText(activity, R.string.link_copied, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case R.id.open_in_browser:
                         if (linkUrl != null) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkUrl));
                             activity.startActivity(intent);
-                            break;
                         }
                         break;
                     case R.id.open_in_window:
                         if (linkUrl != null) {
-                            Intent intent2 = new Intent(activity, BrowserActivity.class);
-                            intent2.putExtra("url", linkUrl);
-                            activity.startActivity(intent2);
-                            break;
+                            Intent windowIntent = new Intent(activity, BrowserActivity.class);
+                            windowIntent.putExtra("url", linkUrl);
+                            activity.startActivity(windowIntent);
                         }
                         break;
                     case R.id.save_image:
@@ -128,15 +128,13 @@ public class BrowserUtils {
                     case R.id.share_link:
                         if (linkUrl != null) {
                             BrowserUtils.shareText(activity, linkUrl);
-                            break;
                         }
                         break;
                     case R.id.view_image:
                         if (imageUrl != null) {
-                            Intent intent3 = new Intent(activity, ImageViewActivity.class);
-                            intent3.putExtra("image", imageUrl);
-                            activity.startActivity(intent3);
-                            break;
+                            Intent viewerIntent = new Intent(activity, ImageViewActivity.class);
+                            viewerIntent.putExtra("image", imageUrl);
+                            activity.startActivity(viewerIntent);
                         }
                         break;
                 }
@@ -154,7 +152,6 @@ public class BrowserUtils {
     }
 
     public static void shareText(Context context, String link) {
-        String packageName = context.getPackageName();
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
         sendIntent.putExtra("android.intent.extra.TEXT", link);
@@ -168,9 +165,9 @@ public class BrowserUtils {
         settings.setJavaScriptEnabled(true);
         v.setGeolocationEnabled(true);
         if (!isNetworkAvailable(v.getContext())) {
-            v.getSettings().setCacheMode(1);
+            v.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
-            v.getSettings().setCacheMode(-1);
+            v.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         // 8388608 bytes is 8 MiB (8 * 1024 * 1024).
         settings.setAppCacheMaxSize(8388608L);
@@ -231,28 +228,28 @@ public class BrowserUtils {
     public static void downloadFile(Activity activity, String url) {
         // On API 23+ without storage permission the request is made and nothing is downloaded; the
         // user has to trigger the action again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-            Toast.makeText(activity.getApplicationContext(), R.string.permission_required, 0).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
+            Toast.makeText(activity.getApplicationContext(), R.string.permission_required, Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             return;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.allowScanningByMediaScanner();
-        // 1 keeps the notification visible during and after the download.
-        request.setNotificationVisibility(1);
+        // The notification stays visible during and after the download.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);
         // Saved as Downloads/Facebace/<name guessed from the URL and its extension>.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Facebace/" + URLUtil.guessFileName(url, null, ext));
         DownloadManager manager = (DownloadManager) activity.getSystemService("download");
         manager.enqueue(request);
-        Toast.makeText(activity, R.string.download_file, 1).show();
+        Toast.makeText(activity, R.string.download_file, Toast.LENGTH_LONG).show();
     }
 
     public static void shareImage(final Activity activity, String url) {
         // Same permission gate as downloadFile, with the same request code 0, because the bitmap
         // is written to the shared MediaStore before sharing.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-            Toast.makeText(activity.getApplicationContext(), R.string.permission_required, 0).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
+            Toast.makeText(activity.getApplicationContext(), R.string.permission_required, Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             return;
         }
@@ -298,14 +295,14 @@ public class BrowserUtils {
     }
 
     /**
-     * Unlike configureWebView, this always uses cache mode 1 whatever the network state, and it
+     * Unlike configureWebView, this always prefers the cache whatever the network state, and it
      * leaves permitted hosts and plugin state unchanged.
      */
     public static void applyBasicWebSettings(AdvancedWebView v) {
         v.getSettings().setLoadsImagesAutomatically(!blockImages);
         v.getSettings().setJavaScriptEnabled(true);
         v.setGeolocationEnabled(true);
-        v.getSettings().setCacheMode(1);
+        v.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         v.getSettings().setAppCacheMaxSize(8388608L);
         v.getSettings().setDomStorageEnabled(true);
         v.getSettings().setSupportMultipleWindows(false);
