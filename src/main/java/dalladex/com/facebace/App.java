@@ -1,7 +1,6 @@
 package dalladex.com.facebace;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -14,7 +13,7 @@ public class App extends Application {
      */
     public synchronized Tracker getTracker() {
         if (this.tracker == null) {
-            this.tracker = GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.global_tracker);
+            this.tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return this.tracker;
     }

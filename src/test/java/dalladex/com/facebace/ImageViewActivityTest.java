@@ -44,7 +44,7 @@ import dalladex.com.facebace.activities.ImageViewActivity;
 import dalladex.com.facebace.ui.TouchImageView;
 
 /**
- * The viewer, and the save and share jobs that its buttons start, on images served from this
+ * The viewer, and the save and share actions that its buttons start, on images served from this
  * machine.
  */
 @RunWith(RobolectricTestRunner.class)

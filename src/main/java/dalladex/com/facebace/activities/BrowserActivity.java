@@ -203,11 +203,11 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * p holds the last progress value, so handleExternalUrl runs once each time a load first
-     * reaches 100, not on repeated 100 reports.
+     * previousProgress holds the last progress value, so handleExternalUrl runs once each time a
+     * load first reaches 100, not on repeated 100 reports.
      */
     private class MyWebChromeClient extends WebChromeClient {
-        int p = 0;
+        int previousProgress = 0;
         @Override
         public void onProgressChanged(WebView view, int progress) {
             // webView is null after onDestroy, and late callbacks must not touch it.
@@ -239,10 +239,10 @@ public class BrowserActivity extends AppCompatActivity {
             } else {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            if (progress == 100 && p!=progress) {
+            if (progress == 100 && previousProgress!=progress) {
                 BrowserUtils.handleExternalUrl(webView, BrowserActivity.this);
             }
-            p = progress;
+            previousProgress = progress;
         }
 
         @Override

@@ -29,9 +29,9 @@ public class ImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
         imageView = (TouchImageView) findViewById(R.id.image_viewer);
         progressBar = (ProgressBar) findViewById(R.id.progressBar3);
-        Intent extras = getIntent();
-        if (extras == null) finish();
-        imageUrl = extras.getStringExtra("image");
+        Intent intent = getIntent();
+        if (intent == null) finish();
+        imageUrl = intent.getStringExtra("image");
         // The first callback only hides the spinner; the second hides it and closes the screen.
         Picasso.with(this).load(imageUrl).into(imageView, new Callback() {
             @Override
